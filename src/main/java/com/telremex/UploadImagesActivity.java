@@ -153,7 +153,7 @@ public class UploadImagesActivity extends AppCompatActivity {
                     String responeStr = response.body().string();
                     JsonObject jsonObject = new JsonParser().parse(responeStr).getAsJsonObject();
                     // Success requires the JSON "code" field to be 200. Any other code calls error
-                    // with the JSON string and posts no message to myHandler.
+                    // with the JSON string and closes the dialog through myHandler.
                     if (jsonObject.get("code").getAsInt() == 200) {
                         RCTCameraModule.response.putString("uploadData", responeStr);
                         RCTCameraModule.success.invoke(RCTCameraModule.response);
@@ -162,10 +162,14 @@ public class UploadImagesActivity extends AppCompatActivity {
                         myHandler.sendMessage(message);
                     } else {
                         RCTCameraModule.error.invoke(jsonObject.toString());
+                        message.what = UPLOAD_FAILURE;
+                        myHandler.sendMessage(message);
                     }
                 } catch (IOException e) {
                     RCTCameraModule.error.invoke(RCTCameraModule.response);
                     Log.e(TAG, e.toString());
+                    message.what = UPLOAD_FAILURE;
+                    myHandler.sendMessage(message);
                 }catch (Exception e){
                 e.printStackTrace();
                 RCTCameraModule.error.invoke(RCTCameraModule.response);

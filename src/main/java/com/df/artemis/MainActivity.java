@@ -6,6 +6,8 @@ import android.os.Handler;
 import com.facebook.react.ReactActivity;
 import com.fly.device.FlyDevice;
 import com.fly.device.FlyDeviceParams;
+import com.umeng.UmengModule;
+import com.zalbevex.ZalbeVexModule;
 
 import java.util.Properties;
 
@@ -25,6 +27,9 @@ public class MainActivity extends ReactActivity {
         super.onCreate(savedInstanceState);
         FlyDeviceParams fdp = new FlyDeviceParams();
         FlyDevice.initialize(this, fdp);
+        ZalbeVexModule.initPush(this);
+        UmengModule.initUmeng(this, MainApplication.UMENG_CHANNEL, properties.getProperty("umengAppKey"));
+        UmengModule.start();
         SplashScreen.show(this);
         // The splash closes after 3000 ms whether or not the JS app has rendered.
         new Handler().postDelayed(new Runnable() {

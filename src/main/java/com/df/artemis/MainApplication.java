@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class MainApplication extends Application implements ReactApplication {
+  public static final String UMENG_CHANNEL = "default";
 
   private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
 
@@ -57,7 +58,7 @@ public class MainApplication extends Application implements ReactApplication {
                     new MainReactPackage(),
                       new VectorIconsPackage(),
                       new AMaplocationPackage(MainActivity.properties),
-                      new UmengPackage("default"),
+                      new UmengPackage(UMENG_CHANNEL),
                       new BarcodeScannerPackage(),
                       new WeixinPackage(MainActivity.properties),
                       new ReactNativeContacts(),

@@ -1,0 +1,8 @@
+/* Stand-in for React Native (its bridge and JavaScript engine cannot run on a JVM). */
+package com.facebook.react.bridge;
+
+public class NoSuchKeyException extends RuntimeException {
+    public NoSuchKeyException(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for React Native (its bridge and JavaScript engine cannot run on a JVM). */
+package com.facebook.react.uimanager;
+
+public abstract class ViewManager {
+}

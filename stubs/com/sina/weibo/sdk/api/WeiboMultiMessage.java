@@ -1,0 +1,6 @@
+/* Stand-in for the old Weibo SDK (the one served has another API; a sign-in service is not rebuilt). */
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+    public WebpageObject mediaObject;
+}
