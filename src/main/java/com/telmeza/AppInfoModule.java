@@ -51,6 +51,8 @@ public class AppInfoModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void openURL(String updateUrl) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl));
+        // Started from the application context, which is not an activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getReactApplicationContext().startActivity(intent);
     }
     @ReactMethod
