@@ -101,6 +101,7 @@ public class Alipay2Module extends ReactContextBaseJavaModule {
 
         };
     }
+    @ReactMethod
     public void getSDKVersion() {
         PayTask payTask = new PayTask(mReactContext.getCurrentActivity());
         String version = payTask.getVersion();

@@ -3,6 +3,7 @@ package com.df.artemis;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 
 import com.df.artemis.updater.AppUpdater;
 import com.facebook.react.ReactApplication;
@@ -20,6 +21,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Starts the app as the launcher does and reaches its modules as the JavaScript app does. */
 public class App {
@@ -33,12 +35,18 @@ public class App {
         return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
-    /** What a new process would have: no updater state and no React instance yet. */
+    /**
+     * What a new process would have: no updater state, no React instance and no FileProvider
+     * paths worked out for another test's folders.
+     */
     public static void newProcess() {
         try {
             Field updater = AppUpdater.class.getDeclaredField("appUpdater");
             updater.setAccessible(true);
             updater.set(null, null);
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
