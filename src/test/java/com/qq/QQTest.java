@@ -2,7 +2,6 @@ package com.qq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +38,10 @@ public class QQTest {
         while (shadowOf(main).getNextStartedActivityForResult() != null) {
             // the launch of MainActivity itself
         }
+    }
+
+    private static JavaOnlyMap share(Object imageUrl) {
+        return JavaOnlyMap.of("title", "T", "description", "D", "url", "https://example.com", "imageUrl", imageUrl);
     }
 
     /** The request that the QQ client got, answered with the result; null when none was made. */
@@ -80,21 +83,19 @@ public class QQTest {
 
     @Test
     public void sharesReachSuccessOnTheClientsReply() {
-        qq.shareToQQ(JavaOnlyMap.of("title", "T", "description", "D", "url", "https://example.com",
-                "imageUrl", "file:///a.png"), success, error);
+        qq.shareToQQ(share("file:///a.png"), success, error);
         Intent toQQ = answer(Activity.RESULT_OK, new Intent().putExtra(Tencent.EXTRA_RESPONSE, "{\"ret\":0}"));
         assertEquals("T", toQQ.getStringExtra("title"));
         assertNull(toQQ.getStringExtra("imageUrl"));
         assertEquals(1, success.calls.size());
 
-        qq.shareToQzone(JavaOnlyMap.of("title", "T", "description", "D", "url", "https://example.com",
-                "imageUrl", JavaOnlyArray.of("https://example.com/1.png", "https://example.com/2.png")), success, error);
+        qq.shareToQzone(share(JavaOnlyArray.of("https://example.com/1.png", "https://example.com/2.png")), success, error);
         Intent toQzone = answer(Activity.RESULT_OK, new Intent().putExtra(Tencent.EXTRA_RESPONSE, "{\"ret\":0}"));
         assertEquals("[https://example.com/1.png]", toQzone.getStringArrayListExtra("imageUrl").toString());
         assertEquals(2, success.calls.size());
 
-        JavaOnlyMap favorite = JavaOnlyMap.of("appName", "A", "title", "T", "description", "D",
-                "imageUrl", "https://example.com/1.png", "url", "https://example.com");
+        JavaOnlyMap favorite = share("https://example.com/1.png");
+        favorite.putString("appName", "A");
         qq.addToQQFavorites(favorite, success, error);
         answer(Activity.RESULT_OK, new Intent().putExtra(Tencent.EXTRA_RESPONSE, "{\"ret\":0}"));
         assertEquals(3, success.calls.size());
@@ -107,8 +108,7 @@ public class QQTest {
 
     @Test
     public void anErrorFromTheClientReachesError() {
-        qq.shareToQQ(JavaOnlyMap.of("title", "T", "description", "D", "url", "https://example.com",
-                "imageUrl", "https://example.com/1.png"), success, error);
+        qq.shareToQQ(share("https://example.com/1.png"), success, error);
         answer(Activity.RESULT_OK, new Intent().putExtra(Tencent.EXTRA_ERROR_CODE, -6)
                 .putExtra(Tencent.EXTRA_ERROR_MSG, "bad").putExtra(Tencent.EXTRA_ERROR_DETAIL, "bad appid"));
         assertEquals("bad appid", error.arg());

@@ -81,13 +81,6 @@ public class WeixinTest {
     }
 
     @Test
-    public void weChatIsNotInstalledHere() {
-        App.Js callback = new App.Js();
-        weixin.isWXAppInstalled(callback);
-        assertEquals(false, callback.arg());
-    }
-
-    @Test
     public void webPagesGoToTheirSceneWithTheirThumb() {
         int[][] scenes = {{0, SendMessageToWX.Req.WXSceneSession}, {1, SendMessageToWX.Req.WXSceneTimeline},
                 {2, SendMessageToWX.Req.WXSceneFavorite}, {9, SendMessageToWX.Req.WXSceneTimeline}};
@@ -120,14 +113,15 @@ public class WeixinTest {
     }
 
     @Test
-    public void loginAndPaymentRequestsGoToTheSdk() {
+    public void loginAndPaymentRequestsGoToTheSdkThoughWeChatIsNotInstalled() {
+        weixin.isWXAppInstalled(success);
+        assertEquals(false, success.arg());
         weixin.sendAuthRequest(success, error);
         SendAuth.Req auth = (SendAuth.Req) sent.get(0);
         assertEquals("snsapi_userinfo", auth.scope);
         assertEquals("wechat", auth.state);
 
-        weixin.sendPaymentRequest(JavaOnlyMap.of("mch_id", "m", "prepay_id", "p", "nonce", "n",
-                "timestamp", "1", "sign", "s"), success, error);
+        weixin.sendPaymentRequest(payment(), success, error);
         PayReq pay = (PayReq) sent.get(1);
         assertEquals("p", pay.prepayId);
         assertEquals("Sign=WXPay", pay.packageValue);
@@ -136,6 +130,10 @@ public class WeixinTest {
         weixin.sendPaymentRequest(JavaOnlyMap.of("mch_id", "m"), success, error);
         assertEquals("参数错误", error.arg());
         assertEquals(2, sent.size());
+    }
+
+    private static ReadableMap payment() {
+        return JavaOnlyMap.of("mch_id", "m", "prepay_id", "p", "nonce", "n", "timestamp", "1", "sign", "s");
     }
 
     /** Hands the reply to a new WXEntryActivity, as the SDK does when WeChat answers. */
@@ -181,8 +179,7 @@ public class WeixinTest {
 
     @Test
     public void payEntryActivityAnswersOnlyPayments() {
-        weixin.sendPaymentRequest(JavaOnlyMap.of("mch_id", "m", "prepay_id", "p", "nonce", "n",
-                "timestamp", "1", "sign", "s"), success, error);
+        weixin.sendPaymentRequest(payment(), success, error);
         WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         assertTrue(pay.isFinishing());
         PayResp paid = new PayResp();

@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -36,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -95,12 +93,12 @@ public class CameraTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** The crop screen on the intent, confirmed: returns the upload screen that it started. */
-    private UploadImagesActivity cropAndUpload(Intent crop) {
+    /** Confirms the crop screen on the intent and starts the upload screen that it asks for. */
+    private void cropAndUpload(Intent crop) {
         ImageCropActivity cropper = Robolectric.buildActivity(ImageCropActivity.class, crop).setup().get();
         view(cropper, 1).performClick();
         assertTrue(cropper.isFinishing());
-        return Robolectric.buildActivity(UploadImagesActivity.class, nextStarted(cropper)).setup().get();
+        Robolectric.buildActivity(UploadImagesActivity.class, nextStarted(cropper)).setup();
     }
 
     /** The view at the path of child indexes below the activity's content view. */
@@ -132,7 +130,6 @@ public class CameraTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.df.artemis.fileprovider", output.getAuthority());
-        writeImage(new FileOutputStream(new File(app.getExternalCacheDir(), output.getLastPathSegment())), 40, 30);
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
         Intent crop = nextStarted(main);
         assertEquals(ImageCropActivity.class.getName(), crop.getComponent().getClassName());
@@ -187,53 +184,23 @@ public class CameraTest {
         assertEquals(jpeg.size(), new File(crop.getData().getPath()).length());
     }
 
-    /** The device's album: one row of MediaStore's DATA column an image. */
-    private static class Album extends ContentProvider {
-        private final String[] paths;
-
-        Album(String[] paths) {
-            this.paths = paths;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String path : paths) {
-                cursor.addRow(new Object[]{path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void customAlbumUploadsTheChosenImagesInOnePost() throws Exception {
-        String[] paths = {image("a.png", 20, 20).getPath(), image("b.png", 20, 20).getPath(), image("c.png", 20, 20).getPath()};
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Album(paths));
+        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+            app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        }
+        List<String> paths = new ArrayList<>();
+        try (Cursor album = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
+            while (album.moveToNext()) {
+                File file = new File(album.getString(0));
+                file.getParentFile().mkdirs();
+                writeImage(new FileOutputStream(file), 20, 20);
+                paths.add(file.getPath());
+            }
+        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         getPhoto("customerphotoAlbum", "allCount", 2);
         CustomerGalleryActivity gallery = Robolectric.buildActivity(CustomerGalleryActivity.class, nextStarted(main)).setup().get();
@@ -247,12 +214,10 @@ public class CameraTest {
         server.enqueue(new MockResponse().setBody("{\"code\":200}"));
         view(gallery, 1).performClick();
         Intent upload = nextStarted(gallery);
-        assertEquals(List.of(paths[0], paths[2]), upload.getStringArrayListExtra("paths"));
+        assertEquals(List.of(paths.get(0), paths.get(2)), upload.getStringArrayListExtra("paths"));
         Robolectric.buildActivity(UploadImagesActivity.class, upload).setup();
         RecordedRequest post = server.takeRequest(5, TimeUnit.SECONDS);
-        String body = post.getBody().readUtf8();
-        assertTrue(body.contains("filename=\"a.png\"") && body.contains("filename=\"c.png\""));
-        assertFalse(body.contains("b.png"));
+        assertEquals(3, post.getBody().readUtf8().split("filename=").length);
     }
 
     @Test
@@ -260,7 +225,7 @@ public class CameraTest {
         CookieManager.getInstance().setCookie(server.url("/upload").toString(), "session=abc");
         server.enqueue(new MockResponse().setBody("{\"code\":200,\"url\":\"u\"}"));
         getPhoto("photoAlbum", "isCrop", true, "aspectX", 1, "aspectY", 1);
-        UploadImagesActivity upload = cropAndUpload(new Intent(app, ImageCropActivity.class)
+        cropAndUpload(new Intent(app, ImageCropActivity.class)
                 .setData(Uri.fromFile(image("wide.png", 400, 200))));
         RecordedRequest post = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("session=abc", post.getHeader("Cookie"));

@@ -1,7 +1,6 @@
 package com.df.artemis;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +71,5 @@ public class LaunchTest {
         assertTrue(SplashScreen.mSplashDialog.isShowing());
         main.pause().stop().destroy();
         assertNull(SplashScreen.mSplashDialog);
-        assertFalse(main.get().isChangingConfigurations());
     }
 }

@@ -40,9 +40,7 @@ import okio.Buffer;
 /** The update server is static files on this machine; the React Native client is pointed there. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdaterTest {
-    private static final String PACKAGED_INDEX = "// Placeholder bundle: the JavaScript app is not part of this project.\n";
-    private static final String PACKAGED_VERSION = "{\"v\":\"1.0.0\",\"min-v\":\"1.0.0\",\"date\":\"2026-12-16\","
-            + "\"bundle-index-md5\":\"98528bb922549efa9ecae432be62035b\",\"bundle-assets-md5\":\"d340f414d7face599e6487eae1757f1a\"}";
+    private static final File ASSETS = new File("src/main/assets");
     private static final String PREFIX = "/app/rn/artemis/";
 
     private final MockWebServer server = new MockWebServer();
@@ -111,19 +109,13 @@ public class UpdaterTest {
         return App.react().getJSBundleFile();
     }
 
-    private void awaitRequests(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && requested.size() < count; i++) {
-            Thread.sleep(50);
+    /** Waits until the updater has asked and no other request has followed for a while. */
+    private void awaitUpdate() throws InterruptedException {
+        for (int seen = -1, i = 0; i < 40 && (requested.isEmpty() || seen != requested.size()); i++) {
+            seen = requested.size();
+            Thread.sleep(250);
         }
-        Thread.sleep(300);
-    }
-
-    private void awaitBuild() throws InterruptedException {
-        File meta = new File(cache, "build/bundle-ver.meta");
-        for (int i = 0; i < 100 && !meta.exists(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue("build/ was made", meta.exists());
+        Thread.sleep(250);
     }
 
     private static String read(File file) throws IOException {
@@ -135,7 +127,7 @@ public class UpdaterTest {
         App.start();
         File app = new File(cache, "app");
         assertEquals(new File(app, "index/index.jsbundle").getPath(), bundlePath());
-        assertEquals(PACKAGED_INDEX, read(new File(app, "index/index.jsbundle")));
+        assertEquals(read(new File(ASSETS, "index.jsbundle")), read(new File(app, "index/index.jsbundle")));
         assertTrue(new File(app, "assets/logo.png").exists());
         assertTrue(new File(app, "bundle-ver.meta").exists());
         assertEquals(new File(app, "assets").getPath(), App.module(AppInfoModule.class).getConstants().get("assetsPath"));
@@ -160,7 +152,7 @@ public class UpdaterTest {
     public void noNewerBundleMeansNoDownload() throws Exception {
         file("bundle/bundle.json", bundles(version("0.9.0", "1.0.0"), version("1.0.0", "1.0.0")));
         App.start();
-        awaitRequests(1);
+        awaitUpdate();
         assertEquals(List.of(PREFIX + "bundle/bundle.json"), requested);
         assertFalse(new File(cache, "tmp").exists());
     }
@@ -171,7 +163,7 @@ public class UpdaterTest {
         file("bundle/1.1.0/android/index.tar.gz", tarGz("index.jsbundle", "new index"));
         file("bundle/1.1.0/android/assets.tar.gz", tarGz("assets/img/new.png", "new image"));
         App.start();
-        awaitBuild();
+        awaitUpdate();
         assertEquals(new File(cache, "app/index/index.jsbundle").getPath(), bundlePath());
 
         App.start();
@@ -182,14 +174,14 @@ public class UpdaterTest {
 
     @Test
     public void aPatchChangesTheIndexAndKeepsTheUnchangedAssets() throws Exception {
-        file("bundle/bundle.json", bundles(PACKAGED_VERSION, version("1.1.0", "1.0.0")));
+        file("bundle/bundle.json", bundles(read(new File(ASSETS, "bundle-ver.meta")), version("1.1.0", "1.0.0")));
         diff_match_patch dmp = new diff_match_patch();
-        String patch = dmp.patch_toText(dmp.patch_make(PACKAGED_INDEX, "// patched bundle\n"));
+        String patch = dmp.patch_toText(dmp.patch_make(read(new File(ASSETS, "index.jsbundle")), "// patched bundle\n"));
         file("patch/1.1.0/android/index-1.0.0-1.1.0.tar.gz", tarGz("index-1.0.0-1.1.0.txt", patch));
         file("patch/1.1.0/android/assets-1.0.0-1.1.0.tar.gz", tarGz("assets-1.0.0-1.1.0.txt", "logo.png\n"));
         file("patch/1.1.0/android/assets-1.0.0-1.1.0.src.tar.gz", tarGz("assets-1.0.0-1.1.0/img/new.png", "new image"));
         App.start();
-        awaitBuild();
+        awaitUpdate();
         File build = new File(cache, "build");
         assertEquals("// patched bundle\n", read(new File(build, "index/index.jsbundle")));
         assertTrue(new File(build, "assets/logo.png").exists());
@@ -199,11 +191,11 @@ public class UpdaterTest {
 
     @Test
     public void aFailedPatchFallsBackToTheWholeBundle() throws Exception {
-        file("bundle/bundle.json", bundles(PACKAGED_VERSION, version("1.1.0", "1.0.0")));
+        file("bundle/bundle.json", bundles(read(new File(ASSETS, "bundle-ver.meta")), version("1.1.0", "1.0.0")));
         file("bundle/1.1.0/android/index.tar.gz", tarGz("index.jsbundle", "whole index"));
         file("bundle/1.1.0/android/assets.tar.gz", tarGz("assets/img/new.png", "new image"));
         App.start();
-        awaitBuild();
+        awaitUpdate();
         assertEquals("whole index", read(new File(cache, "build/index/index.jsbundle")));
         assertTrue(requested.contains(PREFIX + "patch/1.1.0/android/index-1.0.0-1.1.0.tar.gz"));
     }
@@ -212,7 +204,7 @@ public class UpdaterTest {
     public void aFailedServerCheckKeepsTheCurrentBundle() throws Exception {
         files.put(PREFIX + "bundle/bundle.json", new MockResponse().setResponseCode(500).setBody("down"));
         App.start();
-        awaitRequests(1);
+        awaitUpdate();
         assertFalse(new File(cache, "tmp").exists());
         assertEquals(new File(cache, "app/index/index.jsbundle").getPath(), bundlePath());
     }
