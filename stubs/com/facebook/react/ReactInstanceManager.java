@@ -15,14 +15,20 @@ import java.util.List;
 
 public class ReactInstanceManager {
     private final ReactApplicationContext mReactContext;
+    private final List<ReactPackage> mPackages;
     private final String mJSBundleFile;
 
     ReactInstanceManager(Context context, List<ReactPackage> packages, String jsBundleFile) {
+        mPackages = packages;
         mJSBundleFile = jsBundleFile;
         mReactContext = new ReactApplicationContext(context);
         for (ReactPackage reactPackage : packages) {
             mReactContext.addNativeModules(reactPackage.createNativeModules(mReactContext));
         }
+    }
+
+    public List<ReactPackage> getPackages() {
+        return mPackages;
     }
 
     public ReactContext getCurrentReactContext() {

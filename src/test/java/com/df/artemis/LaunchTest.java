@@ -54,6 +54,7 @@ public class LaunchTest {
     public void mainStartsTheReactHostWithEveryModuleAndShowsTheSplashForThreeSeconds() {
         MainActivity main = App.start().get();
         assertEquals("artemis", MainActivity.properties.getProperty("appName"));
+        assertEquals(14, App.react().getPackages().size());
         Set<String> names = new TreeSet<>();
         for (NativeModule module : App.context().getNativeModules()) {
             names.add(module.getName());
