@@ -114,6 +114,7 @@ public class CameraTest {
         for (int i = 0; i < 100 && success.calls.isEmpty() && error.calls.isEmpty(); i++) {
             Thread.sleep(50);
         }
+        Thread.sleep(200);
         ShadowLooper.idleMainLooper();
     }
 

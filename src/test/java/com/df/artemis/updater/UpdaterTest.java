@@ -109,13 +109,18 @@ public class UpdaterTest {
         return App.react().getJSBundleFile();
     }
 
-    /** Waits until the updater has asked and no other request has followed for a while. */
-    private void awaitUpdate() throws InterruptedException {
-        for (int seen = -1, i = 0; i < 40 && (requested.isEmpty() || seen != requested.size()); i++) {
-            seen = requested.size();
-            Thread.sleep(250);
+    /** Waits for the server check, then for anything that it might lead to. */
+    private void awaitCheck() throws InterruptedException {
+        for (int i = 0; i < 100 && requested.isEmpty(); i++) {
+            Thread.sleep(50);
         }
-        Thread.sleep(250);
+        Thread.sleep(500);
+    }
+
+    private void awaitBuild() throws InterruptedException {
+        for (int i = 0; i < 200 && !new File(cache, "build/bundle-ver.meta").exists(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     private static String read(File file) throws IOException {
@@ -152,7 +157,7 @@ public class UpdaterTest {
     public void noNewerBundleMeansNoDownload() throws Exception {
         file("bundle/bundle.json", bundles(version("0.9.0", "1.0.0"), version("1.0.0", "1.0.0")));
         App.start();
-        awaitUpdate();
+        awaitCheck();
         assertEquals(List.of(PREFIX + "bundle/bundle.json"), requested);
         assertFalse(new File(cache, "tmp").exists());
     }
@@ -163,7 +168,7 @@ public class UpdaterTest {
         file("bundle/1.1.0/android/index.tar.gz", tarGz("index.jsbundle", "new index"));
         file("bundle/1.1.0/android/assets.tar.gz", tarGz("assets/img/new.png", "new image"));
         App.start();
-        awaitUpdate();
+        awaitBuild();
         assertEquals(new File(cache, "app/index/index.jsbundle").getPath(), bundlePath());
 
         App.start();
@@ -181,7 +186,7 @@ public class UpdaterTest {
         file("patch/1.1.0/android/assets-1.0.0-1.1.0.tar.gz", tarGz("assets-1.0.0-1.1.0.txt", "logo.png\n"));
         file("patch/1.1.0/android/assets-1.0.0-1.1.0.src.tar.gz", tarGz("assets-1.0.0-1.1.0/img/new.png", "new image"));
         App.start();
-        awaitUpdate();
+        awaitBuild();
         File build = new File(cache, "build");
         assertEquals("// patched bundle\n", read(new File(build, "index/index.jsbundle")));
         assertTrue(new File(build, "assets/logo.png").exists());
@@ -195,7 +200,7 @@ public class UpdaterTest {
         file("bundle/1.1.0/android/index.tar.gz", tarGz("index.jsbundle", "whole index"));
         file("bundle/1.1.0/android/assets.tar.gz", tarGz("assets/img/new.png", "new image"));
         App.start();
-        awaitUpdate();
+        awaitBuild();
         assertEquals("whole index", read(new File(cache, "build/index/index.jsbundle")));
         assertTrue(requested.contains(PREFIX + "patch/1.1.0/android/index-1.0.0-1.1.0.tar.gz"));
     }
@@ -204,7 +209,7 @@ public class UpdaterTest {
     public void aFailedServerCheckKeepsTheCurrentBundle() throws Exception {
         files.put(PREFIX + "bundle/bundle.json", new MockResponse().setResponseCode(500).setBody("down"));
         App.start();
-        awaitUpdate();
+        awaitCheck();
         assertFalse(new File(cache, "tmp").exists());
         assertEquals(new File(cache, "app/index/index.jsbundle").getPath(), bundlePath());
     }
