@@ -2,7 +2,6 @@
 package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 
 public class Oauth2AccessToken {
     private String uid = "";
@@ -25,10 +24,6 @@ public class Oauth2AccessToken {
         long expiresIn = Long.parseLong(values.getString("expires_in", "0"));
         return new Oauth2AccessToken(values.getString("uid", ""), values.getString("access_token", ""),
                 values.getString("refresh_token", ""), System.currentTimeMillis() + expiresIn * 1000);
-    }
-
-    public boolean isSessionValid() {
-        return !TextUtils.isEmpty(token);
     }
 
     public String getUid() {

@@ -1,6 +1,6 @@
 /* Stand-in for the old Weibo SDK (the one served has another API; a sign-in service is not rebuilt).
  * authorize starts the Weibo client for a result; authorizeCallBack reads its reply: a cancel, an
- * error ("error", "error_description") or the token's fields, which are then kept. */
+ * error ("error", described by "error_description") or the token's fields, which are then kept. */
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -41,8 +41,7 @@ public class SsoHandler {
         if (resultCode != Activity.RESULT_OK || data == null) {
             listener.cancel();
         } else if (data.hasExtra("error")) {
-            listener.onFailure(new WbConnectErrorMessage(data.getStringExtra("error"),
-                    data.getStringExtra("error_description")));
+            listener.onFailure(new WbConnectErrorMessage(data.getStringExtra("error_description")));
         } else {
             Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(data.getExtras());
             AccessTokenKeeper.writeAccessToken(activity, token);
