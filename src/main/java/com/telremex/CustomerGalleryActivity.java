@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * The app's own album: the device's images in a grid, each checkable, at most
- * RCTCameraModule.allCount of them; confirming hands the chosen paths to UploadImagesActivity.
+ * RCTCameraModule.allCount of them; confirming hands the chosen paths to UploadImagesActivity, or with none chosen just closes.
  */
 public class CustomerGalleryActivity extends AppCompatActivity {
     private final ArrayList<String> chosen = new ArrayList<>();
@@ -44,8 +44,10 @@ public class CustomerGalleryActivity extends AppCompatActivity {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(CustomerGalleryActivity.this, UploadImagesActivity.class)
-                        .putStringArrayListExtra("paths", chosen));
+                if (!chosen.isEmpty()) {
+                    startActivity(new Intent(CustomerGalleryActivity.this, UploadImagesActivity.class)
+                            .putStringArrayListExtra("paths", chosen));
+                }
                 finish();
             }
         });

@@ -35,6 +35,7 @@ public class UmengModule extends ReactContextBaseJavaModule {
     * Uses whatever initUmeng last stored, so initUmeng has to run first or UMconfig is still null.
     */
    public static void start() {
+      MobclickAgent.openActivityDurationTrack(false);
       MobclickAgent.startWithConfigure(UMconfig);
    }
 

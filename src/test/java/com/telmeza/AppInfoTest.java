@@ -14,14 +14,18 @@ import com.facebook.react.bridge.ReadableMap;
 import com.fly.device.FlyDevice;
 import com.renretia.UniqueDeviceIDModule;
 import com.umeng.UmengModule;
+import com.umeng.analytics.pro.aq;
+import com.umeng.analytics.pro.bd;
 import com.facebook.react.bridge.JavaOnlyMap;
 
 import org.apache.commons.io.FileUtils;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Map;
@@ -88,12 +92,18 @@ public class AppInfoTest {
     }
 
     @Test
-    public void umengHasTheChannelAndTakesPagesAndEvents() {
+    public void umengHasTheChannelAndTakesPagesAndEvents() throws Exception {
         UmengModule umeng = App.module(UmengModule.class);
         assertEquals("default", umeng.getConstants().get("umengChannel"));
         assertEquals(MainActivity.properties.getProperty("umengAppKey"), UmengModule.UMconfig.mAppkey);
-        umeng.beginLogPageView("home");
-        umeng.endLogPageView("home");
+        umeng.beginLogPageView("OrderList");
+        umeng.endLogPageView("OrderList");
+        assertEquals("OrderList", ReflectionHelpers.<JSONObject>getStaticField(bd.class, "b").optString("page_name"));
         umeng.event("buy", JavaOnlyMap.of("k", "v"));
+        String queued = "";
+        for (int wait = 0; wait < 200 && !queued.contains("buy"); wait++, Thread.sleep(10)) {
+            queued = ReflectionHelpers.getField(aq.b(main).a(main), "l").toString();
+        }
+        assertTrue(queued, queued.contains("{\"id\":\"buy\"") && queued.contains("\"k\":\"v\""));
     }
 }

@@ -16,8 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,16 +40,8 @@ public class App {
      * paths worked out for another test's folders.
      */
     public static void newProcess() {
-        try {
-            Field updater = AppUpdater.class.getDeclaredField("appUpdater");
-            updater.setAccessible(true);
-            updater.set(null, null);
-            Field paths = FileProvider.class.getDeclaredField("sCache");
-            paths.setAccessible(true);
-            ((Map<?, ?>) paths.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ReflectionHelpers.setStaticField(AppUpdater.class, "appUpdater", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().clear();
     }
 

@@ -316,7 +316,7 @@ public class AppUpdater {
 
             File tmp = new File(this.externalPath + "/tmp");
             if(tmp.exists()) {
-                tmp.delete();
+                FileUtils.deleteQuietly(tmp);
             }
             tmp.mkdir();
 
