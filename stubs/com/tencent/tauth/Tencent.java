@@ -33,6 +33,7 @@ public class Tencent {
     private static Tencent current;
 
     private final String appId;
+    private String openId;
     private String accessToken;
     private long expiresAt;
 
@@ -49,12 +50,26 @@ public class Tencent {
         return accessToken != null && System.currentTimeMillis() < expiresAt;
     }
 
+    public String getOpenId() {
+        return openId;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    /** Seconds that the session has left. */
+    public long getExpiresIn() {
+        return (expiresAt - System.currentTimeMillis()) / 1000;
+    }
+
     public int login(Activity activity, String scope, IUiListener listener) {
         startClient(activity, ACTION_LOGIN, new Bundle(), REQUEST_LOGIN);
         return 0;
     }
 
     public void logout(Context context) {
+        openId = null;
         accessToken = null;
         expiresAt = 0;
     }
@@ -107,6 +122,7 @@ public class Tencent {
             try {
                 JSONObject response = new JSONObject(String.valueOf(data.getStringExtra(EXTRA_RESPONSE)));
                 if (requestCode == REQUEST_LOGIN && current != null) {
+                    current.openId = response.getString("openid");
                     current.accessToken = response.getString("access_token");
                     current.expiresAt = System.currentTimeMillis() + response.getLong("expires_in") * 1000;
                 }

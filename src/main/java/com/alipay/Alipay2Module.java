@@ -29,8 +29,8 @@ public class Alipay2Module extends ReactContextBaseJavaModule {
         config = properties;
     }
     /**
-     * Static, so every pay() call replaces the callbacks of any earlier call; only the newest
-     * request's callback can be invoked.
+     * Static, so every pay() call replaces the callbacks of any earlier call; each payment still
+     * answers the callback that it was called with.
      */
     private static Callback success;
     private static Callback error;
@@ -76,8 +76,10 @@ public class Alipay2Module extends ReactContextBaseJavaModule {
                                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                                     String resultStatus = payResult.getResultStatus();
                                     // Runs on the pay thread, not the UI thread, and passes only
-                                    // resultStatus.
-                                    success.invoke(resultStatus);
+                                    // resultStatus; the thread's Looper then quits so that the
+                                    // thread ends.
+                                    beginCallback.invoke(resultStatus);
+                                    Looper.myLooper().quit();
                                     break;
                                 }
 

@@ -83,10 +83,16 @@ public class QQModule extends ReactContextBaseJavaModule implements ActivityList
         // This assigns the static fields that the listeners read.
         this.success = success;
         this.error = error;
-        // If the session is still valid, no login starts and neither callback is called.
+        // If the session is still valid, no login starts and success gets that session.
         if (!mTencent.isSessionValid()) {
             listener = new SSOLoginListener();
             mTencent.login(this.getCurrentActivity(), null, listener);
+        } else {
+            WritableMap map = Arguments.createMap();
+            map.putString("openid", mTencent.getOpenId());
+            map.putString("access_token", mTencent.getAccessToken());
+            map.putString("expires_in", String.valueOf(mTencent.getExpiresIn()));
+            success.invoke(map);
         }
     }
 
@@ -184,7 +190,7 @@ public class QQModule extends ReactContextBaseJavaModule implements ActivityList
         Bundle bundle = new Bundle();
         bundle.putString("app_name", options.getString("appName"));
         bundle.putString("title", options.getString("title"));
-        bundle.getInt("req_type",1);
+        bundle.putInt("req_type",1);
         bundle.putString("description", options.getString("description"));
         bundle.putString("image_url", options.getString("imageUrl"));
         bundle.putString("url", options.getString("url"));

@@ -107,16 +107,19 @@ public class WeixinModule extends ReactContextBaseJavaModule {
     switch (media.getInt("type")) {
       case IMAGE:
         WXImageObject imageObject = new WXImageObject();
-        // The thumb URL string is used as the image path, and the same URL is downloaded again for
-        // the thumbnail.
-        imageObject.imagePath = message.getString("thumb");
+        // The image at the thumb URL is downloaded and sent as the image's data, since imagePath
+        // takes only a local file, and the same picture gives the thumbnail.
         WXMediaMessage imgmsg = new WXMediaMessage();
         imgmsg.mediaObject = imageObject;
         try {
           // The thumbnail is scaled to 150x150 whatever the source aspect ratio, with filtering
-          // on.
-          Bitmap thumbBmp = Bitmap.createScaledBitmap(getBitmap(new URL(message.getString("thumb"))), 150, 150, true);
-          imgmsg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+          // on. getBitmap returns null on any IO failure, and then neither is set.
+          Bitmap image = getBitmap(new URL(message.getString("thumb")));
+          if (image != null) {
+            imageObject.imageData = Util.bmpToByteArray(image, false);
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(image, 150, 150, true);
+            imgmsg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+          }
         } catch (MalformedURLException e) {
           e.printStackTrace();
         }

@@ -269,7 +269,7 @@ public class RCTCameraModule extends ReactContextBaseJavaModule implements Activ
         }
         uploadsUrl = "";
         if (options.hasKey("uploadsUrl")) {
-            uploadUrl = options.getString("uploadsUrl");
+            uploadsUrl = options.getString("uploadsUrl");
         }
         cookie = "";
         if (options.hasKey("cookie")) {

@@ -119,7 +119,7 @@ public class UploadImagesActivity extends AppCompatActivity {
                 setType(MultipartBody.FORM);
         // Paths whose file does not exist are skipped, and every part shares the field name "llq".
         // If no file exists, MultipartBody.Builder.build throws IllegalStateException because a
-        // multipart body needs at least one part.
+        // multipart body needs at least one part; that reaches error and closes the dialog.
         for (int i = 0;i<paths.size();i++) {
             File file = new File(paths.get(i));
             if (file.exists()) {
@@ -127,7 +127,16 @@ public class UploadImagesActivity extends AppCompatActivity {
                         RequestBody.create(MEDIA_TYPE, file));
             }
         }
-        RequestBody requestBody = rbBuilder.build();
+        RequestBody requestBody;
+        try {
+            requestBody = rbBuilder.build();
+        } catch (IllegalStateException e) {
+            RCTCameraModule.response.putString("error", e.getMessage());
+            RCTCameraModule.error.invoke(RCTCameraModule.response);
+            message.what = UPLOAD_FAILURE;
+            myHandler.sendMessage(message);
+            return;
+        }
 
         Request request = new Request.Builder()
                 .url(uploadUrl)
@@ -141,7 +150,7 @@ public class UploadImagesActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                RCTCameraModule.response.putString("error", call.request().body().toString());
+                RCTCameraModule.response.putString("error", e.getMessage());
                 RCTCameraModule.error.invoke(RCTCameraModule.response);
                 message.what = UPLOAD_FAILURE;
                 myHandler.sendMessage(message);

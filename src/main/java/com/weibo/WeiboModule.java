@@ -204,6 +204,7 @@ public class WeiboModule extends ReactContextBaseJavaModule implements ActivityE
                 // This download blocks the thread running share until it finishes.
                 InputStream is = url.openConnection().getInputStream();
                 bmp = BitmapFactory.decodeStream(is);
+                is.close();
                 mediaObject.setThumbImage(bmp);
             } catch (IOException ioex) {
                 Log.e(TAG,"IO异常");
@@ -216,6 +217,7 @@ public class WeiboModule extends ReactContextBaseJavaModule implements ActivityE
                     URL url = new URL(imageUrl);
                     InputStream is = url.openConnection().getInputStream();
                     Bitmap bmp = BitmapFactory.decodeStream(is);
+                    is.close();
                     mediaObject.setThumbImage(bmp);
                 } catch (IOException e) {
                     Log.e(TAG,"IO异常");

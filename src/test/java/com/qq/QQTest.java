@@ -64,19 +64,14 @@ public class QQTest {
         qq.ssoLogin(success, error);
         answer(Activity.RESULT_OK, new Intent().putExtra(Tencent.EXTRA_RESPONSE, "{\"openid\":\"o\",\"access_token\":\"t\","
                 + "\"expires_in\":\"7776000\",\"pay_token\":\"p\",\"pfkey\":\"k\",\"pf\":\"f\"}"));
-        ReadableMap session = (ReadableMap) success.arg();
-        assertEquals("o", session.getString("openid"));
-        assertEquals("t", session.getString("access_token"));
-        assertEquals("7776000", session.getString("expires_in"));
-        assertEquals("p", session.getString("pay_token"));
-        assertEquals("k", session.getString("pfkey"));
-        assertEquals("f", session.getString("pf"));
+        assertEquals("{openid=o, access_token=t, expires_in=7776000, pay_token=p, pfkey=k, pf=f}", success.arg().toString());
 
         qq.ssoLogin(success, error);
         assertNull(answer(Activity.RESULT_OK, null));
+        assertEquals("t", ((ReadableMap) success.arg()).getString("access_token"));
 
         qq.logout(success, error);
-        assertEquals(2, success.calls.size());
+        assertEquals(3, success.calls.size());
         qq.ssoLogin(success, error);
         assertEquals(Tencent.ACTION_LOGIN, answer(Activity.RESULT_CANCELED, null).getAction());
     }
@@ -97,7 +92,7 @@ public class QQTest {
         JavaOnlyMap favorite = share("https://example.com/1.png");
         favorite.putString("appName", "A");
         qq.addToQQFavorites(favorite, success, error);
-        answer(Activity.RESULT_OK, new Intent().putExtra(Tencent.EXTRA_RESPONSE, "{\"ret\":0}"));
+        assertEquals(1, answer(Activity.RESULT_OK, new Intent().putExtra(Tencent.EXTRA_RESPONSE, "{\"ret\":0}")).getIntExtra("req_type", 0));
         assertEquals(3, success.calls.size());
 
         favorite.putString("title", "");

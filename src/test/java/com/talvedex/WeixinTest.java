@@ -97,12 +97,15 @@ public class WeixinTest {
     }
 
     @Test
-    public void imagesAreSentWithAThumb() {
-        String thumb = thumbUrl();
-        weixin.share(share(0, WeixinModule.IMAGE, thumb), success, error);
+    public void imagesAreSentWithAThumb() throws Exception {
+        weixin.share(share(0, WeixinModule.IMAGE, thumbUrl()), success, error);
         SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
-        assertEquals(thumb, ((WXImageObject) req.message.mediaObject).imagePath);
+        assertTrue(((WXImageObject) req.message.mediaObject).imageData.length > 0);
         assertTrue(req.message.thumbData.length > 0);
+
+        server.shutdown();
+        weixin.share(share(0, WeixinModule.IMAGE, server.url("/gone.png").toString()), success, error);
+        assertNull(((SendMessageToWX.Req) sent.get(1)).message.thumbData);
     }
 
     @Test
@@ -167,11 +170,7 @@ public class WeixinTest {
         login.country = "CN";
         login.lang = "zh_CN";
         assertTrue(reply(login));
-        ReadableMap map = (ReadableMap) success.arg();
-        assertEquals("c", map.getString("code"));
-        assertEquals("wechat", map.getString("state"));
-        assertEquals("CN", map.getString("country"));
-        assertEquals("zh_CN", map.getString("lang"));
+        assertEquals("{code=c, state=wechat, country=CN, lang=zh_CN}", success.arg().toString());
 
         assertTrue(reply(shareResp(BaseResp.ErrCode.ERR_OK)));
         assertEquals(0, success.calls.get(1).length);

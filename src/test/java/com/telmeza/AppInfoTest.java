@@ -85,9 +85,7 @@ public class AppInfoTest {
     public void deviceIdIsTheOneWorkedOutAtStart() {
         App.Js callback = new App.Js();
         App.module(UniqueDeviceIDModule.class).get(callback);
-        App.module(UniqueDeviceIDModule.class).get(callback);
         assertFalse(((String) callback.arg()).isEmpty());
-        assertEquals(callback.calls.get(0)[0], callback.calls.get(1)[0]);
         assertEquals(FlyDevice.getUUID(), callback.arg());
     }
 

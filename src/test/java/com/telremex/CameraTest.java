@@ -75,6 +75,7 @@ public class CameraTest {
         JavaOnlyMap map = JavaOnlyMap.of(options);
         map.put("type", type);
         map.put("uploadUrl", server.url("/upload").toString());
+        map.put("uploadsUrl", server.url("/uploads").toString());
         camera.getPhoto(map, success, error);
     }
 
@@ -230,6 +231,7 @@ public class CameraTest {
                 .setData(Uri.fromFile(image("wide.png", 400, 200))));
         RecordedRequest post = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("session=abc", post.getHeader("Cookie"));
+        assertEquals("/upload", post.getPath());
         byte[] body = post.getBody().readByteArray();
         String text = new String(body, "ISO-8859-1");
         int start = text.indexOf("\r\n\r\n", text.indexOf("filename=")) + 4;
@@ -261,5 +263,7 @@ public class CameraTest {
         awaitCallback();
         assertTrue(error.arg() instanceof ReadableMap);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(UploadImagesActivity.class, new Intent().putExtra("paths", new ArrayList<>(List.of("gone.png")))).setup();
+        assertEquals(2, error.calls.size());
     }
 }

@@ -56,9 +56,7 @@ public class WeiboTest {
         answerLogin(Activity.RESULT_OK, new Intent().putExtra("access_token", "t").putExtra("uid", "u")
                 .putExtra("refresh_token", "r").putExtra("expires_in", "3600"));
         ReadableMap token = (ReadableMap) success.arg();
-        assertEquals("t", token.getString("access_token"));
-        assertEquals("u", token.getString("uid"));
-        assertEquals("r", token.getString("refresh_token"));
+        assertTrue(token.toString().startsWith("{access_token=t, uid=u, refresh_token=r, "));
         assertTrue(Long.parseLong(token.getString("expires_in")) > System.currentTimeMillis());
         assertEquals("t", AccessTokenKeeper.readAccessToken(main).getToken());
 

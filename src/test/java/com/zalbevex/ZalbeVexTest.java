@@ -51,11 +51,8 @@ public class ZalbeVexTest {
     public void payloadsAndCommandsReachJsAsEvents() {
         App.start();
         ReadableMap payload = deliver(new Intent().putExtra(GTIntentService.EXTRA_PAYLOAD, "hello".getBytes()));
-        assertEquals("payload", payload.getString("type"));
-        assertEquals("hello", payload.getString("payload"));
-
+        assertEquals("{type=payload, payload=hello}", payload.toString());
         ReadableMap cmd = deliver(new Intent().putExtra(GTIntentService.EXTRA_CMD, "bound"));
-        assertEquals("cmd", cmd.getString("type"));
-        assertEquals("bound", cmd.getString("cmd"));
+        assertEquals("{type=cmd, cmd=bound}", cmd.toString());
     }
 }

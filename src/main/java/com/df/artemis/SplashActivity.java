@@ -49,6 +49,13 @@ public class SplashActivity extends AppCompatActivity {
         }, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Left with back before the jump, the splash must not open MainActivity afterwards.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     private void jumpToNext() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);

@@ -79,7 +79,7 @@ public class AppUpdater {
             File assetsDir = new File(app, "assets");
 
             if (!bundleVerFile.exists() || !indexFile.exists()) {
-                app.delete();
+                FileUtils.deleteQuietly(app);
                 app.mkdir();
             } else {
                 String bundleVerStr = readText(bundleVerFile);
@@ -91,7 +91,7 @@ public class AppUpdater {
                     this.isInitApp = true;
                     return;
                 } else {
-                    app.delete();
+                    FileUtils.deleteQuietly(app);
                     app.mkdir();
                 }
             }
@@ -142,11 +142,12 @@ public class AppUpdater {
     /**
      * 写文件
      */
-    private void writeToFile(String str, File file) {
+    private void writeToFile(String str, File file) throws IOException {
         try {
             FileUtils.writeStringToFile(file, str, "UTF-8");
         } catch (IOException e) {
             LogUtils.e(TAG, e.getMessage());
+            throw e;
         }
     }
 
@@ -201,10 +202,9 @@ public class AppUpdater {
     /**
      * 拷贝文件
      */
-    private void copyFile(String path, File file) {
-        try {
-            InputStream assetsIn = this.assetManager.open(path);
-            OutputStream out = new FileOutputStream(file);
+    private void copyFile(String path, File file) throws IOException {
+        try (InputStream assetsIn = this.assetManager.open(path);
+             OutputStream out = new FileOutputStream(file)) {
 
             byte[] buf = new byte[1024];
             int len;
@@ -213,30 +213,31 @@ public class AppUpdater {
             }
 
             out.flush();
-            out.close();
-            assetsIn.close();
         } catch (FileNotFoundException e) {
             LogUtils.e(TAG, e.getMessage());
+            throw e;
         } catch (Exception e) {
             LogUtils.e(TAG, e.getMessage());
+            throw e;
         }
     }
 
     /**
      * 拷贝文件
      */
-    private void copyFile(File srcFile, File destFile) {
+    private void copyFile(File srcFile, File destFile) throws IOException {
         try{
             FileUtils.copyFile(srcFile, destFile);
         } catch (IOException e) {
             Log.d(TAG, e.getMessage());
+            throw e;
         }
     }
 
     /**
      * 递归拷贝文件夹
      */
-    private void copyDir(String srcPath, File destFile) {
+    private void copyDir(String srcPath, File destFile) throws IOException {
         try {
             String[] assetFiles = this.assetManager.list(srcPath);
             for (int i = 0; i < assetFiles.length; i++) {
@@ -254,8 +255,10 @@ public class AppUpdater {
             }
         } catch (FileNotFoundException e) {
             LogUtils.e(TAG, e.getMessage());
+            throw e;
         } catch (Exception e) {
             LogUtils.e(TAG, e.getMessage());
+            throw e;
         }
     }
 
@@ -345,7 +348,7 @@ public class AppUpdater {
         return new String[]{pathStr, fileStr};
     }
 
-    private void patchAssets(String patchVersion) {
+    private void patchAssets(String patchVersion) throws IOException {
         File tmp = new File(this.externalPath + "/tmp");
         File assets = new File(tmp, "assets");
         File patchAssetsFile = new File(tmp, "assets-" + patchVersion + ".txt");
@@ -441,7 +444,7 @@ public class AppUpdater {
         });
     }
 
-    private void patchIndex(String patchVersion) {
+    private void patchIndex(String patchVersion) throws IOException {
         File tmp = new File(this.externalPath + "/tmp");
         File indexFile = new File(tmp, "index/index.jsbundle");
         File oldIndexFile = new File(tmp, "index/index.old.jsbundle");
@@ -458,6 +461,13 @@ public class AppUpdater {
         Object[] newIndexContentArr = dmp.patch_apply(patches, oldIndexStr);
 
         if(newIndexContentArr != null && newIndexContentArr.length > 0) {
+            // A hunk that does not apply would leave a half patched index: the caller then
+            // downloads the whole bundle instead.
+            for (boolean applied : (boolean[]) newIndexContentArr[1]) {
+                if (!applied) {
+                    throw new IOException("patch " + patchVersion + " does not apply");
+                }
+            }
             String newIndexContent = (String) newIndexContentArr[0];
             writeToFile(newIndexContent, indexFile);
         }

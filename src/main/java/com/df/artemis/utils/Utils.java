@@ -27,11 +27,11 @@ public class Utils {
         String[] versionArr2 = version2.split("\\.");
 
         // Parts compare as integers from the left, and the first difference decides. For example,
-        // "1.10.0" against "1.9.5" gives 1 because 10 > 9. A part that is not a plain integer
-        // throws NumberFormatException.
-        for (int i = 0; i < versionArr1.length; i++) {
-            int v1 = Integer.parseInt(versionArr1[i]);
-            int v2 = Integer.parseInt(versionArr2[i]);
+        // "1.10.0" against "1.9.5" gives 1 because 10 > 9. A missing part counts as 0, so "1.0"
+        // equals "1.0.0". A part that is not a plain integer throws NumberFormatException.
+        for (int i = 0; i < Math.max(versionArr1.length, versionArr2.length); i++) {
+            int v1 = i < versionArr1.length ? Integer.parseInt(versionArr1[i]) : 0;
+            int v2 = i < versionArr2.length ? Integer.parseInt(versionArr2[i]) : 0;
             if (v1 < v2) {
                 return -1;
             } else if (v1 > v2) {

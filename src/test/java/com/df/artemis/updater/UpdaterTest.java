@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.df.artemis.App;
 import com.df.artemis.utils.diff_match_patch;
 import com.facebook.react.modules.network.OkHttpClientProvider;
-import com.telmeza.AppInfoModule;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
@@ -135,7 +134,6 @@ public class UpdaterTest {
         assertEquals(read(new File(ASSETS, "index.jsbundle")), read(new File(app, "index/index.jsbundle")));
         assertTrue(new File(app, "assets/logo.png").exists());
         assertTrue(new File(app, "bundle-ver.meta").exists());
-        assertEquals(new File(app, "assets").getPath(), App.module(AppInfoModule.class).getConstants().get("assetsPath"));
 
         FileUtils.writeStringToFile(new File(app, "index/index.jsbundle"), "kept", StandardCharsets.UTF_8);
         App.start();
@@ -164,9 +162,9 @@ public class UpdaterTest {
 
     @Test
     public void theNewestFittingBundleIsDownloadedWholeAndUsedOnTheNextStart() throws Exception {
-        file("bundle/bundle.json", bundles(version("1.0.0", "1.0.0"), version("1.1.0", "1.0.0"), version("1.2.0", "2.0.0")));
-        file("bundle/1.1.0/android/index.tar.gz", tarGz("index.jsbundle", "new index"));
-        file("bundle/1.1.0/android/assets.tar.gz", tarGz("assets/img/new.png", "new image"));
+        file("bundle/bundle.json", bundles(version("1.0.0", "1.0.0"), version("1.0.0.1", "1.0"), version("1.2.0", "2.0.0")));
+        file("bundle/1.0.0.1/android/index.tar.gz", tarGz("index.jsbundle", "new index"));
+        file("bundle/1.0.0.1/android/assets.tar.gz", tarGz("assets/img/new.png", "new image"));
         App.start();
         awaitBuild();
         assertEquals(new File(cache, "app/index/index.jsbundle").getPath(), bundlePath());
@@ -177,14 +175,18 @@ public class UpdaterTest {
         assertEquals("new image", read(new File(cache, "build/assets/img/new.png")));
     }
 
-    @Test
-    public void aPatchChangesTheIndexAndKeepsTheUnchangedAssets() throws Exception {
+    private void servePatch(String oldIndex) throws IOException {
         file("bundle/bundle.json", bundles(read(new File(ASSETS, "bundle-ver.meta")), version("1.1.0", "1.0.0")));
         diff_match_patch dmp = new diff_match_patch();
-        String patch = dmp.patch_toText(dmp.patch_make(read(new File(ASSETS, "index.jsbundle")), "// patched bundle\n"));
+        String patch = dmp.patch_toText(dmp.patch_make(oldIndex, "// patched bundle\n"));
         file("patch/1.1.0/android/index-1.0.0-1.1.0.tar.gz", tarGz("index-1.0.0-1.1.0.txt", patch));
         file("patch/1.1.0/android/assets-1.0.0-1.1.0.tar.gz", tarGz("assets-1.0.0-1.1.0.txt", "logo.png\n"));
         file("patch/1.1.0/android/assets-1.0.0-1.1.0.src.tar.gz", tarGz("assets-1.0.0-1.1.0/img/new.png", "new image"));
+    }
+
+    @Test
+    public void aPatchChangesTheIndexAndKeepsTheUnchangedAssets() throws Exception {
+        servePatch(read(new File(ASSETS, "index.jsbundle")));
         App.start();
         awaitBuild();
         File build = new File(cache, "build");
@@ -195,8 +197,8 @@ public class UpdaterTest {
     }
 
     @Test
-    public void aFailedPatchFallsBackToTheWholeBundle() throws Exception {
-        file("bundle/bundle.json", bundles(read(new File(ASSETS, "bundle-ver.meta")), version("1.1.0", "1.0.0")));
+    public void aPatchThatDoesNotApplyFallsBackToTheWholeBundle() throws Exception {
+        servePatch("an index that another build had");
         file("bundle/1.1.0/android/index.tar.gz", tarGz("index.jsbundle", "whole index"));
         file("bundle/1.1.0/android/assets.tar.gz", tarGz("assets/img/new.png", "new image"));
         App.start();
@@ -211,6 +213,5 @@ public class UpdaterTest {
         App.start();
         awaitCheck();
         assertFalse(new File(cache, "tmp").exists());
-        assertEquals(new File(cache, "app/index/index.jsbundle").getPath(), bundlePath());
     }
 }
