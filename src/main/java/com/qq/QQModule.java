@@ -34,11 +34,11 @@ public class QQModule extends ReactContextBaseJavaModule implements ActivityList
     // 常量
     private final static String QQ_RESPONSE_ERROR="QQ响应错误";
     private final static String QQ_CANCEL_BY_USER = "用户取消";
-    private final static String QQ_Client_NOT_INSYALLED_ERROR = "应用程序 QQ 未安装";
+    private final static String QQ_CLIENT_NOT_INSTALLED_ERROR = "应用程序 QQ 未安装";
     private final static String QQ_PARAM_ERROR = "参数不正确";
     private final static String QQFAVORITES_CANCEL = "QQ收藏被取消";
     private final static String QZONE_SHARE_CANCEL = "QQ空间分享被取消";
-    private final static String TITLIE_IS_EMPTY = "分享主题为空";
+    private final static String TITLE_IS_EMPTY = "分享主题为空";
     private final static String URL_IS_EMPTY = "分享链接为空";
 
     ReactApplicationContext mReactContext;

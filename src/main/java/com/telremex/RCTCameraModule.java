@@ -84,37 +84,37 @@ public class RCTCameraModule extends ReactContextBaseJavaModule implements Activ
         this.success = success;
         switch (type) {
             case "customerCamera":
-                lunchCustomerCamera();
+                launchCustomerCamera();
                 break;
             case "systemCamera":
-                lunchSystemCamera();
+                launchSystemCamera();
                 break;
             case "photoAlbum":
-                lunchPhotoAlbum();
+                launchPhotoAlbum();
                 break;
             case "selectMode":
                 selectMode();
                 break;
             case "customerphotoAlbum":
-                lunchCustomerPhotoAlbum();
+                launchCustomerPhotoAlbum();
                 break;
             case "selectModeWithCustomerPhoto":
-                selectModewithCustomerPhoto();
+                selectModeWithCustomerPhoto();
                 break;
         }
     }
 
     //弹窗选择拍照或从自定义相册选择
-    private void selectModewithCustomerPhoto() {
+    private void selectModeWithCustomerPhoto() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getCurrentActivity());
         String[] modes = {"拍照", "从相册选择"};
         builder.setItems(modes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    lunchSystemCamera();
+                    launchSystemCamera();
                 } else {
-                    lunchCustomerPhotoAlbum();
+                    launchCustomerPhotoAlbum();
                 }
                 dialog.dismiss();
             }
@@ -142,9 +142,9 @@ public class RCTCameraModule extends ReactContextBaseJavaModule implements Activ
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    lunchSystemCamera();
+                    launchSystemCamera();
                 } else {
-                    lunchPhotoAlbum();
+                    launchPhotoAlbum();
                 }
                 dialog.dismiss();
             }
@@ -163,7 +163,7 @@ public class RCTCameraModule extends ReactContextBaseJavaModule implements Activ
     }
 
     //自定义相机拍照
-    private void lunchCustomerCamera() {
+    private void launchCustomerCamera() {
         // Started with startActivity rather than for a result, so onActivityResult never receives
         // this launch.
         Intent intentCus = new Intent(getCurrentActivity(), CameraActivity.class);
@@ -172,7 +172,7 @@ public class RCTCameraModule extends ReactContextBaseJavaModule implements Activ
     }
 
     //启动系统相机
-    private void lunchSystemCamera() {
+    private void launchSystemCamera() {
         //检测是否开启相机权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this.reactContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -209,14 +209,14 @@ public class RCTCameraModule extends ReactContextBaseJavaModule implements Activ
     }
 
     //启动系统相册
-    private void lunchPhotoAlbum() {
+    private void launchPhotoAlbum() {
         Intent intentAlbum = new Intent("android.intent.action.GET_CONTENT", null);
         intentAlbum.setType("image/*");
         getCurrentActivity().startActivityForResult(intentAlbum, REQUEST_LAUNCH_ALBUM);
     }
 
     //启动自定义相册
-    private void lunchCustomerPhotoAlbum() {
+    private void launchCustomerPhotoAlbum() {
         //android6.0及以上检测权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permission = ContextCompat.checkSelfPermission(reactContext, Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -159,14 +159,14 @@ public class UploadImagesActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    String responeStr = response.body().string();
-                    JsonObject jsonObject = new JsonParser().parse(responeStr).getAsJsonObject();
+                    String responseStr = response.body().string();
+                    JsonObject jsonObject = new JsonParser().parse(responseStr).getAsJsonObject();
                     // Success requires the JSON "code" field to be 200. Any other code calls error
                     // with the JSON string and closes the dialog through myHandler.
                     if (jsonObject.get("code").getAsInt() == 200) {
-                        RCTCameraModule.response.putString("uploadData", responeStr);
+                        RCTCameraModule.response.putString("uploadData", responseStr);
                         RCTCameraModule.success.invoke(RCTCameraModule.response);
-                        Log.d(TAG,responeStr);
+                        Log.d(TAG,responseStr);
                         message.what = UPLOAD_SUCCESS;
                         myHandler.sendMessage(message);
                     } else {

@@ -78,7 +78,7 @@ public class WeiboModule extends ReactContextBaseJavaModule implements ActivityE
     private static final String CANCEL_AUTH_BY_USER = "用户取消授权";
     private static final String SHARE_SUCCESS = "分享成功";
     private static final String CANCEL_BY_USER = "用户取消分享";
-    private static final String UNKONW_ERROR = "分享失败，未知错误";
+    private static final String UNKNOWN_ERROR = "分享失败，未知错误";
 
     /**
      * 微博微博分享接口实例
@@ -180,7 +180,7 @@ public class WeiboModule extends ReactContextBaseJavaModule implements ActivityE
 
 
     @ReactMethod
-    public void share(ReadableMap title, Callback success, Callback error) {
+    public void share(ReadableMap options, Callback success, Callback error) {
         this.success = success;
         this.error = error;
 
@@ -191,8 +191,8 @@ public class WeiboModule extends ReactContextBaseJavaModule implements ActivityE
         WebpageObject mediaObject = new WebpageObject();  // WebpageObject 多媒体（网页）消息对象
         //id标识该网页
         mediaObject.identify = Utility.generateGUID();
-        mediaObject.title = title.getString("title");  // 标题
-        String imageUrl = title.getString("imageUrl");
+        mediaObject.title = options.getString("title");  // 标题
+        String imageUrl = options.getString("imageUrl");
         // A missing or empty imageUrl falls back to the default icon fetched over the network. If
         // that download fails, the failure is only logged and the message goes out without a
         // thumbnail.
@@ -224,9 +224,9 @@ public class WeiboModule extends ReactContextBaseJavaModule implements ActivityE
                 }
             }
         }
-        mediaObject.actionUrl = title.getString("url"); // 网页的 url 地址
-        mediaObject.defaultText = title.getString("defaultText"); // 默认文本
-        mediaObject.description = title.getString("description"); // 网页的描述文本
+        mediaObject.actionUrl = options.getString("url"); // 网页的 url 地址
+        mediaObject.defaultText = options.getString("defaultText"); // 默认文本
+        mediaObject.description = options.getString("description"); // 网页的描述文本
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage(); //初始化微博的分享消息
         weiboMessage.mediaObject = mediaObject;
         shareHandler.shareMessage(weiboMessage, false); // false代表分享到微博
@@ -271,7 +271,7 @@ public class WeiboModule extends ReactContextBaseJavaModule implements ActivityE
      */
     @Override
     public void onWbShareFail() {
-        Toast.makeText(getCurrentActivity(), UNKONW_ERROR,Toast.LENGTH_LONG).show();
+        Toast.makeText(getCurrentActivity(), UNKNOWN_ERROR,Toast.LENGTH_LONG).show();
     }
 
 

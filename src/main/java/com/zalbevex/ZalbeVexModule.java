@@ -58,8 +58,8 @@ public class ZalbeVexModule extends ReactContextBaseJavaModule {
      * Emits through RCTDeviceEventEmitter. JS listeners subscribe by eventName, such as the EVENT_
      * constants above.
      */
-    public static void sendEvent(String eventName, WritableMap parmas) {
+    public static void sendEvent(String eventName, WritableMap params) {
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-            .emit(eventName, parmas);
+            .emit(eventName, params);
     }
 }

@@ -34,7 +34,7 @@ public class MainApplication extends Application implements ReactApplication {
   private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
 
     // Filled only by getPackages, so getJSBundleFile returns null until getPackages has run.
-    private String jsBundldFile = null;
+    private String jsBundleFile = null;
     private String assetsDir = null;
     @Override
     public boolean getUseDeveloperSupport() {
@@ -44,13 +44,13 @@ public class MainApplication extends Application implements ReactApplication {
 
     @Override
     protected String getJSBundleFile() {
-        return jsBundldFile;
+        return jsBundleFile;
     }
 
     @Override
         protected List<ReactPackage> getPackages() {
             // Reads MainActivity.properties, so MainActivity.onCreate must have set it first.
-            jsBundldFile = AppUpdater.getJSBundleFile(getApplication(), MainActivity.properties);
+            jsBundleFile = AppUpdater.getJSBundleFile(getApplication(), MainActivity.properties);
             assetsDir = AppUpdater.getAssetsDir();
             // Several packages get the shared properties and AppInfoReactPackage gets the
             // updater's assets directory, both resolved just above.

@@ -593,7 +593,7 @@ public class AppUpdater {
     /**
      * 拉取服务器版本信息并检查更新
      */
-    private void reflushData() throws Exception {
+    private void refreshData() throws Exception {
         OkHttpClient client = OkHttpClientProvider.getOkHttpClient();
         String appName = this.mainActivityProperties.getProperty("appName");
         String bundleUrl = URL_RN + appName + "/bundle/bundle.json";
@@ -637,7 +637,7 @@ public class AppUpdater {
 
                 appUpdater.initApp();
                 appUpdater.initBuild();
-                appUpdater.reflushData();
+                appUpdater.refreshData();
 
                 appUpdater.lastUpdateTime = now;
             }
