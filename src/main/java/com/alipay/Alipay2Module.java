@@ -96,12 +96,10 @@ public class Alipay2Module extends ReactContextBaseJavaModule {
                     Looper.loop();
                 }
             };
-            Thread payThread;
-            payThread = new Thread(payRunnable);
-            payThread.start();
+            new Thread(payRunnable).start();
         } catch (Exception e) {
 
-        };
+        }
     }
     @ReactMethod
     public void getSDKVersion() {

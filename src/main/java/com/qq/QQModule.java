@@ -153,7 +153,7 @@ public class QQModule extends ReactContextBaseJavaModule implements ActivityList
         //Array of URLs
         ArrayList<String> imageUrl = new ArrayList<String>();
         // imageUrl must be an array with at least one element, and any later elements are ignored.
-        imageUrl.add(options.getArray("imageUrl").getString(0).toString());
+        imageUrl.add(options.getArray("imageUrl").getString(0));
 
         // 2.分享参数：只带第一张图片
         final Bundle bundle = new Bundle();

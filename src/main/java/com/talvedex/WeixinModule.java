@@ -133,7 +133,7 @@ public class WeixinModule extends ReactContextBaseJavaModule {
         try {
           // A malformed thumb URL invokes error but still falls through to sendMsg, so the page is
           // still sent, without a thumbnail.
-          java.net.URL url = new URL(message.getString("thumb"));
+          URL url = new URL(message.getString("thumb"));
           Bitmap thumbnail = getBitmap(url);
           // getBitmap returns null on any IO failure. The page is then shared without a thumbnail.
           if (thumbnail != null) {

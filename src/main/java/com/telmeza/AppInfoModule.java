@@ -44,7 +44,6 @@ public class AppInfoModule extends ReactContextBaseJavaModule {
         // packageInfo() is indexed directly, so a failed package lookup raises here.
         constants.put("packageVersion", packageInfo()[0]);
         constants.put("sdkVersion", Build.VERSION.SDK_INT);
-        constants.put("sdkVersion", Build.VERSION.SDK_INT);
         return constants;
     }
 

@@ -192,7 +192,7 @@ public class RCTCameraModule extends ReactContextBaseJavaModule implements Activ
             Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intentCamera.putExtra("return-data", false);
             File file = FileUtils.createNewFile(this.reactContext);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 CameraUri = FileProvider.getUriForFile(getCurrentActivity(), "com.df.artemis.fileprovider", file);
                 intentCamera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
@@ -310,10 +310,7 @@ public class RCTCameraModule extends ReactContextBaseJavaModule implements Activ
     }
 
     private Uri getOutputUri() {
-        File temp = null;
-        FileUtils fileUtils = new FileUtils();
-        temp = fileUtils.createNewFile(this.reactContext);
-        Uri outputUri = Uri.fromFile(temp);
+        Uri outputUri = Uri.fromFile(FileUtils.createNewFile(this.reactContext));
         this.CameraUri = outputUri;
         return outputUri;
     }

@@ -70,8 +70,7 @@ public class RequestUtils {
         ForwardingCookieHandler cookieHandler = new ForwardingCookieHandler(RCTCameraModule.reactContext);
         try {
             URI uri = new URI(url);
-            Map<String, List<String>> headersWithCookies;
-            headersWithCookies = cookieHandler.get(uri, new HashMap<String, List<String>>());
+            Map<String, List<String>> headersWithCookies = cookieHandler.get(uri, new HashMap<String, List<String>>());
             List<String> cookieList = headersWithCookies.get("Cookie");
 
             cookieStr = new StringBuilder();

@@ -19,7 +19,7 @@ public class SplashActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
-        countDownTv = (TextView) this.findViewById(R.id.count_down_text);
+        countDownTv = this.findViewById(R.id.count_down_text);
         // Runs only after onCreate returns, so the handler and runnable are already set when it
         // fires.
         countDownTv.setOnClickListener(new View.OnClickListener() {
